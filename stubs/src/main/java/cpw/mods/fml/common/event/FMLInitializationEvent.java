@@ -1,0 +1,5 @@
+// Stand-in for FML (Minecraft 1.7.10), written for this project: not the game's code.
+package cpw.mods.fml.common.event;
+
+public class FMLInitializationEvent {
+}
