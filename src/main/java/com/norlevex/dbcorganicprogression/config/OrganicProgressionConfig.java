@@ -304,6 +304,12 @@ public final class OrganicProgressionConfig {
             Float.MAX_VALUE,
             "Practice XP multiplier for low-risk targets."
         );
+        repeatedTargetPenalty = config.getBoolean(
+            "repeatedTargetPenalty",
+            CAT_ANTIFARM,
+            repeatedTargetPenalty,
+            "Reduces practice XP from repeated hits on the same target."
+        );
         // Minimum 1 second, so the window can never be empty.
         repeatTargetWindowSeconds = config.getInt(
             "repeatTargetWindowSeconds",
