@@ -482,9 +482,10 @@ public class OrganicProgressionEvents {
             // -3. A multiplier of 0 or less removes the whole gain. Any positive multiplier leaves
             // at least 1.
             int adjusted = multiplier <= 0.0D ? 0 : Math.max(1, (int) Math.round(delta * multiplier));
-            // The adjustment is not written back to lastSeenTp. Next tick the lower reading gives
-            // a negative delta, which the check above ignores.
+            // The baseline takes the adjusted balance, so the adjustment is never read as a new
+            // gain on a later tick.
             DbcReflectionBridge.adjustTrainingPoints(player, adjusted - delta);
+            data.setLastSeenTp(previousTp + adjusted);
         }
     }
 
