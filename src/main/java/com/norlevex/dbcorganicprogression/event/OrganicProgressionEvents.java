@@ -537,6 +537,7 @@ public class OrganicProgressionEvents {
                     // The baseline is moved to the charged balance, so later stats in this loop
                     // and the next tick measure from it.
                     data.setLastSeenTp(liveTp - extra);
+                    previousTp = liveTp - extra;
                 }
             }
         }
