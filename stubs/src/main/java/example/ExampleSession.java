@@ -51,18 +51,8 @@ public final class ExampleSession {
         JRMCoreH.maxEnergy = 1000;
 
         // A player with a DBC character joins.
-        EntityPlayerMP player = new EntityPlayerMP(server.world, "Kakarot");
-        NBTTagCompound character = new NBTTagCompound();
-        String[] keys = { "jrmcRace", "jrmcPwrtyp", "jrmcTpint", "jrmcBdy", "jrmcStamina", "jrmcEnrgy" };
-        int[] values = { 1, 1, 100, 500, 300, 800 };
-        for (int i = 0; i < keys.length; i++) {
-            character.func_74768_a(keys[i], values[i]);
-        }
-        for (String attribute : JRMCoreH.AttrbtNbtI) {
-            character.func_74768_a(attribute, 10);
-        }
-        player.getEntityData().func_74782_a("PlayerPersisted", character);
-        player.field_70122_E = true;
+        EntityPlayerMP player = playerWithCharacter(server, "Kakarot");
+        NBTTagCompound character = player.getEntityData().func_74775_l("PlayerPersisted");
         client.joinWorld("Kakarot");
         server.login(player);
         ticks(server, client, 2);
@@ -101,6 +91,26 @@ public final class ExampleSession {
         client.displayGuiScreen(new JRMCoreScreen(10));
         client.renderGameOverlay();
         server.stop();
+    }
+
+    /**
+     * A player on the ground whose PlayerPersisted data holds a DBC character: race, power type,
+     * every attribute 10, TP 100, body 500, stamina 300 and ki 800.
+     */
+    public static EntityPlayerMP playerWithCharacter(MinecraftServer server, String name) {
+        EntityPlayerMP player = new EntityPlayerMP(server.world, name);
+        NBTTagCompound character = new NBTTagCompound();
+        String[] keys = { "jrmcRace", "jrmcPwrtyp", "jrmcTpint", "jrmcBdy", "jrmcStamina", "jrmcEnrgy" };
+        int[] values = { 1, 1, 100, 500, 300, 800 };
+        for (int i = 0; i < keys.length; i++) {
+            character.func_74768_a(keys[i], values[i]);
+        }
+        for (String attribute : JRMCoreH.AttrbtNbtI) {
+            character.func_74768_a(attribute, 10);
+        }
+        player.getEntityData().func_74782_a("PlayerPersisted", character);
+        player.field_70122_E = true;
+        return player;
     }
 
     private static void ticks(MinecraftServer server, Minecraft client, int count) {

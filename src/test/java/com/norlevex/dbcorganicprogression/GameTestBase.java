@@ -5,6 +5,8 @@ import com.norlevex.dbcorganicprogression.config.OrganicProgressionConfig;
 import com.norlevex.dbcorganicprogression.data.OrganicProgressionProperties;
 import com.norlevex.dbcorganicprogression.progression.PracticeStat;
 
+import example.ExampleSession;
+
 import JinRyuu.JRMCore.JRMCoreCommands;
 import JinRyuu.JRMCore.JRMCoreH;
 import JinRyuu.JRMCore.JRMCoreKeyHandler;
@@ -96,18 +98,8 @@ public abstract class GameTestBase {
 
     /** A player with a DBC character (every attribute 10, TP 100, body 500, stamina 300, ki 800) joins. */
     protected EntityPlayerMP join(String name) {
-        player = new EntityPlayerMP(server.world, name);
-        character = new NBTTagCompound();
-        String[] keys = { "jrmcRace", "jrmcPwrtyp", "jrmcTpint", "jrmcBdy", "jrmcStamina", "jrmcEnrgy" };
-        int[] values = { 1, 1, 100, 500, 300, 800 };
-        for (int i = 0; i < keys.length; i++) {
-            character.func_74768_a(keys[i], values[i]);
-        }
-        for (String attribute : JRMCoreH.AttrbtNbtI) {
-            character.func_74768_a(attribute, 10);
-        }
-        player.getEntityData().func_74782_a("PlayerPersisted", character);
-        player.field_70122_E = true;
+        player = ExampleSession.playerWithCharacter(server, name);
+        character = player.getEntityData().func_74775_l("PlayerPersisted");
         client.joinWorld(name);
         server.login(player);
         tick(1);
