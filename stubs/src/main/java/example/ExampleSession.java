@@ -11,6 +11,8 @@ import cpw.mods.fml.common.Loader;
 import cpw.mods.fml.relauncher.Side;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.command.ServerCommandManager;
@@ -47,7 +49,12 @@ public final class ExampleSession {
         MinecraftServer server = new MinecraftServer();
         JRMCoreCommands.register((ServerCommandManager) server.func_71187_D());
         Minecraft client = new Minecraft();
-        Loader.loadMod("com.norlevex.dbcorganicprogression.DBCOrganicProgression", Side.CLIENT, new File("target/example/config"));
+        // A config that makes practice quick and refuses manual purchases; the mod adds the other keys.
+        File configDir = new File("target/example/config");
+        configDir.mkdirs();
+        Files.write(new File(configDir, "organicprogression.cfg").toPath(), Arrays.asList("organicProgression {",
+            "    D:practiceXpMultiplier=40.0", "}", "trainingPoints {", "    B:manualAttributeTpPurchasesEnabled=false", "}"));
+        Loader.loadMod("com.norlevex.dbcorganicprogression.DBCOrganicProgression", Side.CLIENT, configDir);
         JRMCoreH.maxEnergy = 1000;
 
         // A player with a DBC character joins.
@@ -59,9 +66,9 @@ public final class ExampleSession {
 
         System.out.println("-- Melee hits on a hostile mob, then a ki blast");
         HostileMob mob = new HostileMob(server.world);
-        mob.maxHealth = 60.0F;
-        mob.health = 60.0F;
-        for (int i = 0; i < 3; i++) {
+        mob.maxHealth = 200.0F;
+        mob.health = 200.0F;
+        for (int i = 0; i < 7; i++) {
             mob.attackEntityFrom(new DamageSource("player", player, player), 6.0F);
             ticks(server, client, 1);
         }
@@ -72,6 +79,11 @@ public final class ExampleSession {
         player.attackEntityFrom(new DamageSource("mob", mob, mob), 4.0F);
         character.func_74768_a("jrmcEnrgy", 500);
         character.func_74768_a("jrmcStamina", 200);
+        ticks(server, client, 1);
+
+        System.out.println("-- Dexterity bought by hand for 5 TP");
+        character.func_74768_a("jrmcDexI", 11);
+        character.func_74768_a("jrmcTpint", character.func_74762_e("jrmcTpint") - 5);
         ticks(server, client, 1);
 
         System.out.println("-- A walk of 30 blocks");
