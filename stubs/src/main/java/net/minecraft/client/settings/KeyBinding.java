@@ -2,12 +2,10 @@
 package net.minecraft.client.settings;
 
 public class KeyBinding {
-    private final String description;
     private final int keyCode;
     private boolean pressed;
 
     public KeyBinding(String description, int keyCode, String category) {
-        this.description = description;
         this.keyCode = keyCode;
     }
 
@@ -23,10 +21,5 @@ public class KeyBinding {
     /** Host side: the player presses or releases the key. */
     public void setPressed(boolean pressed) {
         this.pressed = pressed;
-    }
-
-    @Override
-    public String toString() {
-        return description;
     }
 }

@@ -15,12 +15,10 @@ public class PlayerEvent extends LivingEvent {
     /** Posted on respawn: entityPlayer is the new player, original the old one. */
     public static class Clone extends PlayerEvent {
         public final EntityPlayer original;
-        public final boolean wasDeath;
 
         public Clone(EntityPlayer newPlayer, EntityPlayer original, boolean wasDeath) {
             super(newPlayer);
             this.original = original;
-            this.wasDeath = wasDeath;
         }
     }
 }
