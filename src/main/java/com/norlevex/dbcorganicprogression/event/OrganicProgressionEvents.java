@@ -492,7 +492,7 @@ public class OrganicProgressionEvents {
     private static void enforceManualPurchases(EntityPlayerMP player, OrganicProgressionData data) {
         // Read before the loop, while lastSeenTp still holds the previous tick's value.
         // enforceManualPurchases runs before trackTrainingPoints, so previousTp minus the live TP
-        // is what was spent since then.
+        // is what was spent since then, or since the last extra charge in this loop.
         Integer previousTp = data.getLastSeenTp();
 
         for (PracticeStat stat : PracticeStat.values()) {
