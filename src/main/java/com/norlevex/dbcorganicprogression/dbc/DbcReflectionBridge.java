@@ -289,7 +289,7 @@ public final class DbcReflectionBridge {
     private static String getJrmCoreAttributeKey(int index) {
         try {
             Class<?> helperClass = Class.forName(JRMCORE_HELPER);
-            java.lang.reflect.Field field = helperClass.getField("AttrbtNbtI");
+            Field field = helperClass.getField("AttrbtNbtI");
             Object value = field.get(null);
             if (!(value instanceof String[])) {
                 return null;
@@ -383,7 +383,7 @@ public final class DbcReflectionBridge {
             return null;
         }
         try {
-            java.lang.reflect.Field field = target.getClass().getField(fieldName);
+            Field field = target.getClass().getField(fieldName);
             field.setAccessible(true);
             return Integer.valueOf(field.getInt(target));
         } catch (Throwable ignored) {
@@ -394,7 +394,7 @@ public final class DbcReflectionBridge {
     private static Integer getStaticIntField(String className, String fieldName) {
         try {
             Class<?> targetClass = Class.forName(className);
-            java.lang.reflect.Field field = targetClass.getField(fieldName);
+            Field field = targetClass.getField(fieldName);
             field.setAccessible(true);
             return Integer.valueOf(field.getInt(null));
         } catch (Throwable ignored) {
@@ -405,7 +405,7 @@ public final class DbcReflectionBridge {
     private static Float getHelperFloatField(String fieldName) {
         try {
             Class<?> helperClass = Class.forName(JRMCORE_HELPER);
-            java.lang.reflect.Field field = helperClass.getField(fieldName);
+            Field field = helperClass.getField(fieldName);
             field.setAccessible(true);
             return Float.valueOf(field.getFloat(null));
         } catch (Throwable ignored) {
