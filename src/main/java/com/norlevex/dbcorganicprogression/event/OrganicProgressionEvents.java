@@ -430,8 +430,8 @@ public class OrganicProgressionEvents {
             return;
         }
 
-        // Flight takes precedence over walking. Movement that is neither flight nor with
-        // field_70122_E set updates the position but adds to no buffer.
+        // Flight takes precedence over walking. Movement that is neither flight nor on the ground
+        // updates the position but adds to no buffer.
         if (DbcReflectionBridge.isFlightActive(player)) {
             double buffered = data.getFlownDistanceBuffer() + horizontalDistance;
             // Only whole intervals are converted and the remainder stays buffered. Example: a
@@ -710,7 +710,7 @@ public class OrganicProgressionEvents {
     }
 
     private static double practiceDamageXp(EntityPlayer player, EntityLivingBase target, float damage, double xpPerHealth) {
-        // Damage is limited to the target's func_110143_aJ() value, and negatives become zero.
+        // Damage is limited to the target's current health, and negatives become zero.
         // Example: 8 damage against 3 gives 3 * 0.015 = 0.045 offensive XP before multipliers.
         double effectiveDamage = Math.min(Math.max(0.0F, damage), Math.max(0.0F, target.func_110143_aJ()));
         if (effectiveDamage <= 0.0D || xpPerHealth <= 0.0D) {
@@ -844,7 +844,7 @@ public class OrganicProgressionEvents {
         }
         if (target instanceof EntityLiving) {
             EntityLiving living = (EntityLiving) target;
-            // An EntityLiving is no-risk unless its func_70638_az() is this player. Players and
+            // An EntityLiving is no-risk unless its attack target is this player. Players and
             // IMob targets are never no-risk, and other living entities always are.
             return living.func_70638_az() == null || living.func_70638_az() != player;
         }
