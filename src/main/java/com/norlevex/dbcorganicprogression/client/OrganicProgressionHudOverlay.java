@@ -50,8 +50,7 @@ public class OrganicProgressionHudOverlay extends Gui {
         // Width is capped at 172 and shrinks on narrow screens. A scaled width of 150 gives 150 -
         // 12 = 138.
         int width = Math.min(172, resolution.func_78326_a() - PADDING * 2);
-        // One title line plus one line per stat. With five stats this would be 12 + 10 * 6 = 72
-        // pixels.
+        // One title line plus one line per stat. With six stats this is 12 + 10 * 7 = 82 pixels.
         int height = PADDING * 2 + LINE_HEIGHT * (PracticeStat.values().length + 1);
 
         // Translucent background first, then a 1-pixel top border, then text on top.
