@@ -59,7 +59,7 @@ public class DataAndMathTest {
         data.consumePracticeXp(PracticeStat.DEX, 8.0D);
         assertEquals(0.0D, data.getPracticeXp(PracticeStat.DEX), 0.0D);
         data.setLastSeenTp(7);
-        data.setMaximumPracticeXp(PracticeStat.DEX);
+        data.markPracticeXpCapped(PracticeStat.DEX);
         data.addPracticeXp(PracticeStat.DEX, 5.0D);
         assertEquals(0.0D, data.getPracticeXp(PracticeStat.DEX), 0.0D);
         data.resetRuntimeTracking();

@@ -19,7 +19,7 @@ public class OrganicProgressionData {
     private static final int MAX_TRACKED_TARGETS = 128;
 
     private final Map<String, Double> practiceXp = new HashMap<>();
-    private final Map<String, Boolean> practiceMaximum = new HashMap<>();
+    private final Map<String, Boolean> practiceXpCapped = new HashMap<>();
     private final Map<String, TargetHistory> targetHistory = new HashMap<>();
     private final EnumMap<PracticeStat, Integer> pendingAddonGrants = new EnumMap<>(PracticeStat.class);
     private final EnumMap<PracticeStat, Integer> lastSeenMappedStats = new EnumMap<>(PracticeStat.class);
@@ -58,7 +58,7 @@ public class OrganicProgressionData {
         // Once a stat is flagged at maximum, every set, add and consume call for it is ignored.
         // The flag is never saved, and resetRuntimeTracking clears it, after which the stat
         // accepts XP again.
-        if (practiceMaximum.getOrDefault(stat.key(), false)) {
+        if (practiceXpCapped.getOrDefault(stat.key(), false)) {
             return;
         }
         // Clamped at zero, so consuming more than is held leaves 0 rather than a negative balance.
@@ -69,12 +69,12 @@ public class OrganicProgressionData {
         setPracticeXp(stat, getPracticeXp(stat) + amount);
     }
 
-    public void setMaximumPracticeXp(PracticeStat stat) {
-        practiceMaximum.put(stat.key(), true);
+    public void markPracticeXpCapped(PracticeStat stat) {
+        practiceXpCapped.put(stat.key(), true);
     }
 
     public boolean isPracticeXpCapped(PracticeStat stat) {
-        return practiceMaximum.getOrDefault(stat.key(), false);
+        return practiceXpCapped.getOrDefault(stat.key(), false);
     }
 
     public void consumePracticeXp(PracticeStat stat, double amount) {
@@ -298,7 +298,7 @@ public class OrganicProgressionData {
         characterTrackingInitialized = false;
         lastOffensiveEventTick = Long.MIN_VALUE;
         lastOffensiveEventKey = null;
-        practiceMaximum.clear();
+        practiceXpCapped.clear();
     }
 
     /**

@@ -651,7 +651,7 @@ public class OrganicProgressionEvents {
                     // message is therefore sent once, and later passes return at the capped check
                     // above.
                     data.setPracticeXp(stat, 0.0D);
-                    data.setMaximumPracticeXp(stat);
+                    data.markPracticeXpCapped(stat);
                 }
                 debug(player, "levelUp stop stat=" + stat.key() + " reason=maxAttribute current=" + currentMapped
                     + " configMax=" + OrganicProgressionConfig.maxAttributeValue);
