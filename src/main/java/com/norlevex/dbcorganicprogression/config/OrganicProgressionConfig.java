@@ -445,7 +445,7 @@ public final class OrganicProgressionConfig {
                     // returned without the floor.
                     try {
                         return Math.max(1, Integer.parseInt(property.getString()));
-                    } catch (NumberFormatException ignored2) {
+                    } catch (NumberFormatException ignoredAgain) {
                         return fallbackValue;
                     }
                 }
